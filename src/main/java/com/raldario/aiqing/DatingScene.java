@@ -89,6 +89,11 @@ public class DatingScene {
 
     public boolean needsRedraw;
 
+    /**
+     * True while a phone call or a date is under way.
+     */
+    public boolean active;
+
     String[][] menuOptions = {
             {}, {"餐厅服务", "增加资金、疲劳。"},
             {"网游代练", "增加资金、疲劳。"}, {"酒吧吧员", "增加资金、疲劳。"},
@@ -152,6 +157,16 @@ public class DatingScene {
      * Indexed by targetWeekday - 6.
      */
     public String[] weekNames = {"星期六", "星期天"};
+
+    /**
+     * Puts the phone call or the date back to its start: no popup, the text from its first line,
+     * and a redraw.
+     */
+    public void reset() {
+        popupOpen = false;
+        game.talkIndex = game.scrollPos = game.lineIndex = 0;
+        needsRedraw = true;
+    }
 
     // 初始化方法
     public DatingScene(GameState game) {
@@ -242,7 +257,7 @@ public class DatingScene {
                             game.textSize = 13;
                             game.storyId = 1;
                             game.pendingScene = 29;
-                            game.scene = 14;
+                            game.state = 14;
                             game.eventRunning = true;
                         }
                         break;
@@ -254,7 +269,7 @@ public class DatingScene {
                             game.storyChoice = 2;
                             game.storyId = 2;
                             game.pendingScene = 29;
-                            game.scene = 14;
+                            game.state = 14;
                             game.eventRunning = true;
                         }
                         break;
@@ -266,7 +281,7 @@ public class DatingScene {
                             game.storyChoice = 3;
                             game.storyId = 3;
                             game.pendingScene = 29;
-                            game.scene = 14;
+                            game.state = 14;
                             game.eventRunning = true;
                         }
                         break;
@@ -278,7 +293,7 @@ public class DatingScene {
                             game.storyChoice = 4;
                             game.storyId = 4;
                             game.pendingScene = 29;
-                            game.scene = 14;
+                            game.state = 14;
                             game.eventRunning = true;
                         }
                         break;
@@ -473,7 +488,7 @@ public class DatingScene {
             game.penalized = false;
             game.showMenu = false;
             game.inEnding = true;
-            game.scene = 30;
+            game.state = 30;
             overImage = randomInRange(0, 1) + 168;
 
             // Only stats 0 to length - 2 are checked, and only an exact 100 picks an ending; the
@@ -877,7 +892,7 @@ public class DatingScene {
                                 advanceDate();
 
                                 game.pendingScene = 29;
-                                game.scene = 1;
+                                game.state = 1;
                                 game.talking = false;
                                 game.showMenu = true;
                                 game.pendingPick = -1;
@@ -928,7 +943,7 @@ public class DatingScene {
                             checkEncounter();
                             if (!game.eventRunning && !game.inEnding) {
                                 game.pendingScene = 29;
-                                game.scene = 1;
+                                game.state = 1;
                                 // advanceDate runs after scene is set to 1, so an ending it starts
                                 // leaves scene at 30.
                                 advanceDate();
@@ -1463,7 +1478,7 @@ public class DatingScene {
         phaseFlag = false;
         timer = 0;
         hits = 0;
-        game.scene = 11;
+        game.state = 11;
     }
 
     public void drawCardGame() {
@@ -1527,7 +1542,7 @@ public class DatingScene {
                     // If advanceDate started the ending, scene stays at 30 and these sprites are
                     // not recycled.
                     if (!game.inEnding) {
-                        game.scene = 1;
+                        game.state = 1;
                         game.pendingScene = 29;
 
                         com.raldario.graphics.SpriteRenderer.recycle(197);
@@ -1658,7 +1673,7 @@ public class DatingScene {
         lost = false;
         hits = 0;
         timer = 0;
-        game.scene = 12;
+        game.state = 12;
     }
 
     public void updateGridGame() {
@@ -1820,7 +1835,7 @@ public class DatingScene {
 
                 if (!game.inEnding) {
                     game.pendingScene = 29;
-                    game.scene = 1;
+                    game.state = 1;
 
                     com.raldario.graphics.SpriteRenderer.recycle(197);
                     com.raldario.graphics.SpriteRenderer.recycle(61);
@@ -1846,7 +1861,7 @@ public class DatingScene {
                 advanceDate();
 
                 if (!game.inEnding) {
-                    game.scene = 1;
+                    game.state = 1;
                     game.pendingScene = 29;
 
                     com.raldario.graphics.SpriteRenderer.recycle(197);
@@ -1885,7 +1900,7 @@ public class DatingScene {
 
         hits = 0;
 
-        game.scene = 13;
+        game.state = 13;
     }
 
     public void updateBarGame() {
@@ -1954,7 +1969,7 @@ public class DatingScene {
                             advanceDate();
 
                             if (!game.inEnding) {
-                                game.scene = 1;
+                                game.state = 1;
                                 game.pendingScene = 29;
 
                                 Log.i("z", hits + "eeeeeeeeeeeeeeeeeeeee");
@@ -1998,7 +2013,7 @@ public class DatingScene {
                                 advanceDate();
 
                                 if (!game.inEnding) {
-                                    game.scene = 1;
+                                    game.state = 1;
                                     game.pendingScene = 29;
 
                                     com.raldario.graphics.SpriteRenderer.recycle(197);

@@ -71,4 +71,14 @@ public class AnimatedSprite
 		
 		return result;
 	}
+
+	/**
+	 * Starts the animation again from its first frame.
+	 */
+	public void reset()
+	{
+		currentFrame = 0;
+		cycleCount = 0;
+		finished = false;
+	}
 }

@@ -83,7 +83,7 @@ public abstract class SpriteRenderer extends SurfaceView
 			}
 		}
 	}
-	public static void recycle2(int id){
+	public static void recycle(int id){
 
 		if(bitmaps[id] != null && !bitmaps[id].isRecycled()){
 			bitmaps[id].recycle();

@@ -55,6 +55,12 @@ public class Sprite{
 	 */
 	private int targetX;
 	private int targetY;	
+
+	/**
+	 * Where the sprite was built, so close() can put it back there.
+	 */
+	private int startX;
+	private int startY;
 	/**
 	 * Starts at 0, so the first step() or press() acts at once. step, press and recover share this
 	 * timer.
@@ -73,6 +79,8 @@ public class Sprite{
 		this.imageId = imgId;
 		this.posY = pY;
 		this.posX = pX;
+		this.startX = pX;
+		this.startY = pY;
 		this.motion = m;
 		paint = new Paint();
 	}
@@ -95,6 +103,8 @@ public class Sprite{
 		this.posY = posY;
 		this.lastTickTime = 0;
 		this.posX = posX;
+		this.startX = posX;
+		this.startY = posY;
 		this.motion = m;
 		this.pressed = false;
 		this.stage=0;
@@ -113,9 +123,12 @@ public class Sprite{
 		this.posY = posY;
 		this.posX = posX;
 		this.targetX=targetX;
+		this.startX = posX;
+		this.startY = posY;
 		this.duration = duration;
 		this.motion = m;
 		this.lastTickTime = 0;
+		paint = new Paint();
 
 	}
 
@@ -312,6 +325,15 @@ public class Sprite{
 		}
 	}
 	
+	/**
+	 * Puts the sprite back where it was built, at stage 0, so its motion plays again.
+	 */
+	public void close() {
+		posX = startX;
+		posY = startY;
+		stage = 0;
+	}
+
 	/**
 	 * Draws at posX and posY with no scaling rectangle.
 	 */
