@@ -491,10 +491,9 @@ public class DatingScene {
             game.state = 30;
             overImage = randomInRange(0, 1) + 168;
 
-            // Only stats 0 to length - 2 are checked, and only an exact 100 picks an ending; the
-            // first such index wins. The fallback text loads only if endingIndex already holds
-            // -100, because this method never resets it.
-            for (int i = 0; i < game.stats.length - 1; i++) {
+            // Only an exact 100 picks an ending; the first such index wins. The fallback text
+            // loads only if endingIndex already holds -100, because this method never resets it.
+            for (int i = 0; i < game.stats.length; i++) {
                 if (game.stats[i] == 100) {
                     game.endingIndex = i;
                     break;
@@ -889,10 +888,11 @@ public class DatingScene {
                             // The date then does not advance and the return to scene 1 is skipped.
                             checkEncounter();
                             if (!game.eventRunning && !game.inEnding) {
-                                advanceDate();
-
                                 game.pendingScene = 29;
                                 game.state = 1;
+                                // After state is set to 1, so an ending it starts leaves state at 30.
+                                advanceDate();
+
                                 game.talking = false;
                                 game.showMenu = true;
                                 game.pendingPick = -1;
