@@ -1860,6 +1860,9 @@ public class DatingScene {
                 game.gameActive = false;
                 advanceDate();
 
+                game.minigameMusic.stop();
+                game.menuMusic.start();
+
                 if (!game.inEnding) {
                     game.state = 1;
                     game.pendingScene = 29;

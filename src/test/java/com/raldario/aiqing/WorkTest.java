@@ -83,6 +83,8 @@ public class WorkTest {
 		assertEquals(1, driver.game.state);
 		assertEquals(860, driver.game.money);
 		assertEquals(26, driver.game.values[5][0]);
+		assertFalse(driver.game.minigameMusic.isPlaying());
+		assertTrue(driver.game.menuMusic.isPlaying());
 	}
 
 	@Test
