@@ -890,7 +890,8 @@ public class DatingScene {
                             if (!game.eventRunning && !game.inEnding) {
                                 game.pendingScene = 29;
                                 game.state = 1;
-                                // After state is set to 1, so an ending it starts leaves state at 30.
+                                // advanceDate runs after state is set to 1, so an ending it starts
+                                // leaves state at 30.
                                 advanceDate();
 
                                 game.talking = false;
