@@ -570,26 +570,34 @@ public class GameState extends SurfaceView implements SurfaceHolder.Callback, Ru
 		return x >= left && x < left + width && y >= top && y < top + height;
 	}
 
+	/**
+	 * The index of the button (image id, x, y; width x 70) under x, y, or -1.
+	 */
+	private static int buttonAt(int[][] buttons, int width, int x, int y) {
+		for (int i = 0; i < buttons.length; i++) {
+			if (hit(x, y, buttons[i][1], buttons[i][2], width, 70)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
 	private void tapTitle(int x, int y) {
-		if (hit(x, y, 840, 460, 200, 70)) {
+		int button = buttonAt(TITLE_BUTTONS, 200, x, y);
+		if (button == 0) {
 			newGame();
-		} else if (hit(x, y, 1050, 460, 200, 70)) {
+		} else if (button == 1) {
 			if (loadRecord(getContext())) {
 				goHome();
 				playMusic();
 			} else {
 				Toast.makeText(getContext(), "没有存档", 0).show();
 			}
-		} else if (hit(x, y, 840, 545, 200, 70)) {
-			infoPage = 10;
-			state = 21;
-		} else if (hit(x, y, 1050, 545, 200, 70)) {
-			infoPage = 11;
-			state = 21;
-		} else if (hit(x, y, 840, 630, 200, 70)) {
+		} else if (button == 4) {
 			activity.showMoreGames();
-		} else if (hit(x, y, 1050, 630, 200, 70)) {
-			infoPage = 13;
+		} else if (button > 1) {
+			// Help, settings and about: the page is the button's image id.
+			infoPage = TITLE_BUTTONS[button][0];
 			state = 21;
 		} else {
 			// The bust drawn last lies on top.
@@ -607,12 +615,7 @@ public class GameState extends SurfaceView implements SurfaceHolder.Callback, Ru
 		if (!showMenu) {
 			return;
 		}
-		int button = -1;
-		for (int i = 0; i < HOME_BUTTONS.length; i++) {
-			if (hit(x, y, HOME_BUTTONS[i][1], HOME_BUTTONS[i][2], 180, 70)) {
-				button = i;
-			}
-		}
+		int button = buttonAt(HOME_BUTTONS, 180, x, y);
 		if (button >= 0 && button < 6) {
 			pendingPick = button;
 			talking = true;
