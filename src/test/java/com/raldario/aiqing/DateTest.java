@@ -44,12 +44,6 @@ public class DateTest {
 		return driver;
 	}
 
-	private static void readToHome(GameDriver driver, int state) {
-		while (driver.game.state == state) {
-			driver.tap(640, 600);
-		}
-	}
-
 	@Test
 	public void anAcceptedCallBooksTheWeekendAndPays() throws Exception {
 		GameDriver driver = GameDriver.home();
@@ -57,7 +51,7 @@ public class DateTest {
 		game.stats[0] = 100;
 		call(driver, true, 1);
 		assertEquals(7, game.lines.length);
-		readToHome(driver, 3);
+		driver.readWhile(3);
 		assertEquals(1, game.state);
 		assertFalse(game.round.active);
 		assertTrue(game.dateBooked);
@@ -72,7 +66,7 @@ public class DateTest {
 		driver.game.stats[0] = 0;
 		call(driver, false, 2);
 		assertEquals(7, driver.game.targetWeekday);
-		readToHome(driver, 3);
+		driver.readWhile(3);
 		assertFalse(driver.game.dateBooked);
 		assertEquals(500, driver.game.money);
 	}
@@ -162,7 +156,7 @@ public class DateTest {
 		assertTrue(game.playing);
 		assertEquals(40, game.stageBg);
 		assertEquals(game.round.readLines("/txt/yuehui1.txt").length, game.lines.length);
-		readToHome(driver, 4);
+		driver.readWhile(4);
 		assertEquals(100, game.stats[1]);
 		assertFalse(game.dateBooked);
 		assertTrue(game.finished);

@@ -62,9 +62,7 @@ class GameDriver {
 	static GameDriver home() throws InterruptedException {
 		GameDriver driver = start();
 		driver.tap(840, 460);
-		while (driver.game.state == 14) {
-			driver.tap(640, 600);
-		}
+		driver.readWhile(14);
 		driver.frames(15, 30);
 		return driver;
 	}
@@ -75,6 +73,13 @@ class GameDriver {
 		game.dispatchTouchEvent(event);
 		event.recycle();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps through the text on screen for as long as the game stays in state. */
+	void readWhile(int state) {
+		while (game.state == state) {
+			tap(640, 600);
+		}
 	}
 
 	void back() {

@@ -91,9 +91,7 @@ public class HomeTest {
 		assertEquals(14, game.state);
 		assertEquals(1, game.storyId);
 		assertEquals(1, game.day);
-		while (game.state == 14) {
-			driver.tap(640, 600);
-		}
+		driver.readWhile(14);
 		assertTrue(game.unlocked[1]);
 		assertFalse(game.eventRunning);
 		assertEquals(1, game.state);
@@ -172,9 +170,7 @@ public class HomeTest {
 		SoundPool sounds = (SoundPool) pool.get(driver.game.sound);
 		shadowOf(sounds).clearPlayed();
 		driver.tap(940, 495);
-		while (driver.game.state == 14) {
-			driver.tap(640, 600);
-		}
+		driver.readWhile(14);
 		driver.frames(1, 0);
 		assertFalse(driver.game.menuMusic.isPlaying());
 		assertFalse(shadowOf(sounds).wasResourcePlayed(R.raw.click));

@@ -96,9 +96,7 @@ public class ShopEndingTest {
 		GameDriver driver = lastDay(new int[] {20, 20, 20, 20, 100});
 		assertEquals(4, driver.game.endingIndex);
 		assertEquals(driver.game.round.readLines("/txt/over4.txt")[0], driver.game.lines[0]);
-		while (driver.game.state == 30) {
-			driver.tap(640, 600);
-		}
+		driver.readWhile(30);
 		assertEquals(0, driver.game.state);
 	}
 
