@@ -34,6 +34,9 @@ public class AiqingActivity extends Activity {
 	 */
 	public Handler handler = new Handler(new PayMessageHandler(this));
 
+	// Disabled in onCreate, enabled again in onDestroy.
+	KeyguardManager.KeyguardLock keyguardLock;
+
 	/**
 	 * Initiate the window.  Makes the window fullscreen.
 	 */
@@ -102,9 +105,9 @@ public class AiqingActivity extends Activity {
 
 		// Turns off the keyguard so the game is not left behind the lock screen.
 		KeyguardManager localKeyguardManager = (KeyguardManager) getSystemService("keyguard");
-		KeyguardManager.KeyguardLock localKeyguardLock = localKeyguardManager
+		keyguardLock = localKeyguardManager
 				.newKeyguardLock("LogoActivity");
-		localKeyguardLock.disableKeyguard();
+		keyguardLock.disableKeyguard();
 
 		// Initiates the app
 		GameInterface.initializeApp(this);
@@ -122,6 +125,7 @@ public class AiqingActivity extends Activity {
 		// After recycleAll the sprite images can no longer be drawn.
 		super.onDestroy();
 		SpriteRenderer.recycleAll();
+		keyguardLock.reenableKeyguard();
 	}
 
 	/**
@@ -216,7 +220,7 @@ public class AiqingActivity extends Activity {
 	}
 
 	/**
-	 * Set when the activity is paused; cleared when it stops.
+	 * Set when the activity is paused; cleared when it resumes.
 	 */
 	public boolean paused;
 
@@ -255,6 +259,7 @@ public class AiqingActivity extends Activity {
 		if (this.paused) {
 			// paused starts false, so the first onResume after onCreate does not call resume().
 			gameView.resume();
+			this.paused = false;
 			Log.i("i", "resume");
 		}
 	}
@@ -265,8 +270,6 @@ public class AiqingActivity extends Activity {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		// Clearing the flag means a return after onStop skips gameView.resume().
-		this.paused = false;
 
 	}
 

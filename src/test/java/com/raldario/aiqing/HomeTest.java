@@ -160,6 +160,16 @@ public class HomeTest {
 	}
 
 	@Test
+	public void leavingWithTheHomeKeyAndComingBackResumesTheGame() throws Exception {
+		GameDriver driver = GameDriver.home();
+		driver.controller.pause().stop();
+		assertFalse(driver.game.menuMusic.isPlaying());
+		driver.controller.restart().resume();
+		assertFalse(GameState.paused);
+		assertTrue(driver.game.menuMusic.isPlaying());
+	}
+
+	@Test
 	public void soundOffSilencesMusicAndClicks() throws Exception {
 		GameDriver driver = GameDriver.start();
 		driver.tap(1150, 580);

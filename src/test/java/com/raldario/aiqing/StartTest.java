@@ -3,6 +3,7 @@ package com.raldario.aiqing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 
@@ -11,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowKeyguardManager;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -22,6 +24,15 @@ public class StartTest {
 		GameDriver driver = GameDriver.launch();
 		assertEquals(0, driver.game.state);
 		assertTrue(GameState.soundOn);
+	}
+
+	@Test
+	public void theKeyguardIsOffWhileTheGameLivesAndOnAfterIt() {
+		GameDriver driver = GameDriver.start();
+		ShadowKeyguardManager.ShadowKeyguardLock lock = shadowOf(driver.activity.keyguardLock);
+		assertFalse(lock.isEnabled());
+		driver.controller.pause().stop().destroy();
+		assertTrue(lock.isEnabled());
 	}
 
 	@Test
