@@ -111,7 +111,7 @@ public class Sprite{
 		this.startTime=System.currentTimeMillis();
 		
 		this.counter = 0;
-		
+		paint = new Paint();
 	}
 
 	/**
