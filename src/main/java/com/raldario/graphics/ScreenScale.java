@@ -32,6 +32,7 @@ public class ScreenScale
 		{
 			InputStream is = activity.getAssets().open(fileName);
 			bitmap = BitmapFactory.decodeStream(is);
+			is.close();
 		}
 		catch( IOException e )
 		{
