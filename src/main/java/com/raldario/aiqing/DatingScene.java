@@ -1024,7 +1024,6 @@ public class DatingScene {
                                     game.lastFrameMs = System.currentTimeMillis();
 
                                     frameIndex++;
-                                    loopCount = 0;
                                     if (frameIndex == 2 && loopCount != 3) {
                                         frameIndex = 0;
                                         loopCount++;
@@ -1048,7 +1047,6 @@ public class DatingScene {
                             if (System.currentTimeMillis() - game.lastFrameMs >= 30) {
                                 game.lastFrameMs = System.currentTimeMillis();
                                 frameIndex++;
-                                loopCount = 0;
                                 if (frameIndex == 2 && loopCount != 3) {
                                     frameIndex = 0;
                                     loopCount++;
@@ -1059,7 +1057,7 @@ public class DatingScene {
                                 }
 
                                 if (frameIndex != 0) {
-                                    com.raldario.graphics.SpriteRenderer.recycle(game.frameIdsB[frameIndex - 1]);
+                                    com.raldario.graphics.SpriteRenderer.recycle(game.frameIdsC[frameIndex - 1]);
                                 }
                             }
                         }
