@@ -408,11 +408,9 @@ public class DatingScene {
     }
 
     public int randomInRange(int min, int max) {
-        // Returns a value from min to max inclusive. For (4, 8): nextInt() % 4 is -3..3, plus 1
-        // gives -2..4, abs gives 0..4, plus 4 gives 4..8. For (0, 100) the result is 0 only when
-        // the remainder is -1. When max - min is 1 the remainder is always 0, so the result is
-        // always min + 1. Equal min and max divide by zero and throw ArithmeticException.
-        return Math.abs(random.nextInt() % Math.abs(max - min) + 1) + min;
+        // Returns a value from min to max inclusive. For (4, 8): nextInt() % 5 is -4..4, abs gives
+        // 0..4, plus 4 gives 4..8. For (0, 1) it gives 0 or 1; equal min and max give min.
+        return Math.abs(random.nextInt() % (Math.abs(max - min) + 1)) + min;
     }
 
     public void advanceDate() {
