@@ -53,9 +53,9 @@ public class AiqingActivity extends Activity {
 				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 		Display display = getWindowManager().getDefaultDisplay();
-		// Raw display width and height in pixels go into offsetX and offsetY.
-		ScreenScale.offsetX = display.getWidth();
-		ScreenScale.offsetY = display.getHeight();
+		// The raw display size in pixels.
+		ScreenScale.displayWidth = display.getWidth();
+		ScreenScale.displayHeight = display.getHeight();
 	}
 
 	/**

@@ -150,8 +150,8 @@ public class GameState extends SurfaceView implements SurfaceHolder.Callback, Ru
 		getHolder().addCallback(this);
 		setFocusable(true);
 
-		ScreenScale.scaleX = ScreenScale.offsetX / ScreenScale.screenWidth;
-		ScreenScale.scaleY = ScreenScale.offsetY / ScreenScale.screenHeight;
+		ScreenScale.scaleX = ScreenScale.displayWidth / ScreenScale.screenWidth;
+		ScreenScale.scaleY = ScreenScale.displayHeight / ScreenScale.screenHeight;
 
 		round = new DatingScene(this);
 

@@ -9,7 +9,7 @@ import java.io.InputStream;
 
 public class ScreenScale
 {
-	public static float offsetX = 0,offsetY = 0;
+	public static float displayWidth = 0,displayHeight = 0;
 	public static int screenWidth = 1280;
 	public static int screenHeight = 720;
 	public static int gap = 50;
