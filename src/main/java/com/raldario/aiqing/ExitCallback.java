@@ -12,11 +12,8 @@ class ExitCallback implements GameInterface.GameExitCallback {
 		this.activity=aiqingActivity;
 	}
 
-	/**
-	 * A duration of 0 is Toast.LENGTH_SHORT.
-	 */
 	public void onCancelExit() {
-		(Toast.makeText(activity, "取消退出", 0)).show();
+		Toast.makeText(activity, "取消退出", Toast.LENGTH_SHORT).show();
 
 	}
 

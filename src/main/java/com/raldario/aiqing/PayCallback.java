@@ -12,11 +12,11 @@ public class PayCallback implements GameInterface.IPayCallback {
 		// failure.
 		case 1:
 			AiqingActivity.instance.gameView.afterBilling();
-			Toast.makeText(AiqingActivity.instance, "购买成功！", 0).show();
+			Toast.makeText(AiqingActivity.instance, "购买成功！", Toast.LENGTH_SHORT).show();
 			break;
 
 		default:
-			Toast.makeText(AiqingActivity.instance, "购买失败", 0).show();
+			Toast.makeText(AiqingActivity.instance, "购买失败", Toast.LENGTH_SHORT).show();
 			break;
 
 		}
