@@ -104,8 +104,8 @@ public class AiqingActivity extends Activity {
 		setContentView(gameView);
 
 		// Turns off the keyguard so the game is not left behind the lock screen.
-		KeyguardManager localKeyguardManager = (KeyguardManager) getSystemService("keyguard");
-		keyguardLock = localKeyguardManager
+		KeyguardManager keyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
+		keyguardLock = keyguardManager
 				.newKeyguardLock("LogoActivity");
 		keyguardLock.disableKeyguard();
 
