@@ -11,7 +11,7 @@ public class AnimatedSprite
 {
 
 	private AiqingActivity activity;
-	private ArrayList frames;
+	private ArrayList<Bitmap> frames;
 	private int frameCount;
 	
 	private long frameDelay;
@@ -39,10 +39,10 @@ public class AnimatedSprite
 	 */
 	public Bitmap nextFrame()
 	{
-		Bitmap result = (Bitmap)(frames.get(currentFrame));
+		Bitmap result = frames.get(currentFrame);
 		
-		long elapsedTime = System.currentTimeMillis();
-		if (elapsedTime - lastFrameTime >= frameDelay)
+		long now = System.currentTimeMillis();
+		if (now - lastFrameTime >= frameDelay)
 		{
 			if(!GameState.paused)
 			{
@@ -53,7 +53,7 @@ public class AnimatedSprite
 				cycleCount++;
 			}
 			// Reset even while paused, so resuming waits a full frameDelay.
-			lastFrameTime = elapsedTime;
+			lastFrameTime = now;
 			if (currentFrame == frameCount)
 			{
 				if (loop)

@@ -9,18 +9,17 @@ import java.util.HashMap;
 public class BitmapCache
 {
 	private static HashMap bitmapCache = new HashMap();
-	private static HashMap sliceCache = new HashMap();
+	private static HashMap<String, ArrayList<Bitmap>> sliceCache = new HashMap<>();
 	
-	public static ArrayList loadFrames(Activity activity, String fileName, int frameCount)
+	public static ArrayList<Bitmap> loadFrames(Activity activity, String fileName, int frameCount)
 	{
-		String key = fileName;
 		// Keyed by file name only, so a later call with a different frameCount gets the first
 		// list.
-		ArrayList result = (ArrayList)sliceCache.get(key);
+		ArrayList<Bitmap> result = sliceCache.get(fileName);
 		
 		if (result == null)
 		{
-			result = new ArrayList();
+			result = new ArrayList<>();
 			Bitmap fullSheet = ScreenScale.loadBitmap(activity, fileName);
 			
 			for (int i = 0; i < frameCount; i++)
@@ -33,7 +32,7 @@ public class BitmapCache
 			}
 			fullSheet.recycle();
 			System.gc();
-			sliceCache.put(key, result);
+			sliceCache.put(fileName, result);
 		}
 		return result;
 	}

@@ -12,12 +12,12 @@ import java.util.HashMap;
 public class SoundEffects
 {
 	SoundPool soundPool;
-	HashMap soundIds;
+	HashMap<Integer, Integer> soundIds;
 	
 	public SoundEffects(Context context)
 	{
 		soundPool = new SoundPool(15, AudioManager.STREAM_MUSIC, 100);
-		soundIds = new HashMap();
+		soundIds = new HashMap<>();
 		
 		// Key 1 plays the click; SoundPool loads asynchronously, so very early calls may be
 		// silent.
@@ -31,7 +31,7 @@ public class SoundEffects
 			try
 			{
 				// An unknown id unboxes null and throws, caught below.
-				soundPool.play((Integer)soundIds.get(soundId), 1, 1, 1, 0, 1);
+				soundPool.play(soundIds.get(soundId), 1, 1, 1, 0, 1);
 			}
 			catch( Exception e )
 			{
