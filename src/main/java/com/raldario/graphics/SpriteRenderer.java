@@ -56,7 +56,7 @@ public abstract class SpriteRenderer extends SurfaceView
 				
 				try
 				{
-					InputStream inputStream = assets.open( "" + imageNames[id]);
+					InputStream inputStream = assets.open( imageNames[id]);
 					BitmapFactory.Options options = new BitmapFactory.Options();
 					// Prefers 16-bit pixels to halve memory against ARGB_8888.
 					options.inPreferredConfig = Bitmap.Config.RGB_565;
