@@ -118,7 +118,7 @@ public class DatingScene {
      * Row 0 is used when the invitation is accepted and row 1 when it is refused. Every line
      * starts with '|' so a speaker name can be put in front.
      */
-    public String[][] replyYes = {
+    public String[][] girlReplies = {
             {"|早就想出去玩了，家里闷死了。",
                     "|看在你那么诚心的份上，我就勉为其难的去一次吧。呵呵",
                     "|好吧，其实我也一直想去那里呢。",
@@ -128,7 +128,7 @@ public class DatingScene {
                     "|嗯……明天好像没有时间哦，下次吧。",
                     "|不好意思阿，周末的话似乎有别的安排，改天吧。"}};
 
-    public String[][] replyNo = {
+    public String[][] heroReplies = {
             {"|哦，太好了，真开心，周末见。",
                     "|耶！真是期待周末的约会啊。",
                     "|那太好了，那么到时候见咯，不见不散。",
@@ -1268,24 +1268,24 @@ public class DatingScene {
         // A guaranteed accept is used up before the random test, whatever the stat.
         if (game.guaranteedAccepts != 0) {
             game.guaranteedAccepts--;
-            // randomInRange(0, 3) covers all four lines of a row. Row 0 of replyYes and replyNo is
-            // used on acceptance, row 1 on refusal.
-            ss[i] = characters[charIndex][0] + replyYes[0][randomInRange(0, 3)];
+            // randomInRange(0, 3) covers all four lines of a row. Row 0 of girlReplies and
+            // heroReplies is used on acceptance, row 1 on refusal.
+            ss[i] = characters[charIndex][0] + girlReplies[0][randomInRange(0, 3)];
             i++;
-            ss[i] = "主角" + replyNo[0][randomInRange(0, 3)];
+            ss[i] = "主角" + heroReplies[0][randomInRange(0, 3)];
             accepted = true;
             if (game.guaranteedAccepts == 0) {
                 game.guaranteedAccepts = 0;
             }
         } else if (randomInRange(1, 100) <= game.stats[charIndex]) {
-            ss[i] = characters[charIndex][0] + replyYes[0][randomInRange(0, 3)];
+            ss[i] = characters[charIndex][0] + girlReplies[0][randomInRange(0, 3)];
             i++;
-            ss[i] = "主角" + replyNo[0][randomInRange(0, 3)];
+            ss[i] = "主角" + heroReplies[0][randomInRange(0, 3)];
             accepted = true;
         } else {
-            ss[i] = characters[charIndex][0] + replyYes[1][randomInRange(0, 3)];
+            ss[i] = characters[charIndex][0] + girlReplies[1][randomInRange(0, 3)];
             i++;
-            ss[i] = "主角" + replyNo[1][randomInRange(0, 3)];
+            ss[i] = "主角" + heroReplies[1][randomInRange(0, 3)];
             accepted = false;
         }
         return ss;
