@@ -691,7 +691,7 @@ public class DatingScene {
         Log.i("x", game.talkIndex + "talkIndex");
     }
 
-    public void drawEncounter(int eventType, int bgId, AnimatedSprite charFrames, int charX, int sceneX) {
+    public void drawEncounter(int eventType, int bgId, AnimatedSprite charFrames, int charX, int charY) {
         if (game.talking) {
             // Event types 6 and up end the talk without drawing anything.
             if (eventType >= 6) {
@@ -1061,7 +1061,7 @@ public class DatingScene {
                         }
                     } else {
                         if (charFrames != null) {
-                            game.canvas.drawBitmap(charFrames.nextFrame(), null, new Rect(charX, sceneX, charX + 250, sceneX + 230),
+                            game.canvas.drawBitmap(charFrames.nextFrame(), null, new Rect(charX, charY, charX + 250, charY + 230),
                                     game.paint);
                         }
                     }
