@@ -1162,36 +1162,36 @@ public class DatingScene {
 
     }
 
-    public void drawPlaceMenu(int placeId, int flag1, int flag2, int cursor, int selected) {
+    public void drawPlaceMenu(int page, int flag1, int step, int cursor, int selected) {
         if (!needsRedraw)
             return;
-        // With no popup open, the first place page is drawn only if that place is unlocked.
+        // With no popup open, the girls' page is drawn only if unlocked[page] is true.
         if (!popupOpen) {
-            if ((game.unlocked[placeId])) {
+            if ((game.unlocked[page])) {
                 game.canvas.drawRect(new Rect(0, 0, ScreenScale.screenWidth, ScreenScale.screenHeight), shadePaint);
 
                 game.drawFrame();
 
-                if (placeId == 0) {
+                if (page == 0) {
                     com.raldario.graphics.SpriteRenderer.drawSpriteToRect(game.canvas, game.paint, 30, 180, 44, 0, 20, new Rect(221, 97, 497, 467));
                     com.raldario.graphics.SpriteRenderer.drawSpriteToRect(game.canvas, game.paint, 98, 180, 44, 0, 20, new Rect(502, 97, 781, 467));
                     com.raldario.graphics.SpriteRenderer.drawSpriteToRect(game.canvas, game.paint, 99, 180, 44, 0, 20, new Rect(785, 97, 1065, 467));
-                } else if (placeId == 1) {
+                } else if (page == 1) {
                     com.raldario.graphics.SpriteRenderer.drawSpriteToRect(game.canvas, game.paint, 99, 180, 44, 0, 20, new Rect(221, 97, 497, 467));
                     com.raldario.graphics.SpriteRenderer.drawSpriteToRect(game.canvas, game.paint, 100, 180, 44, 0, 20, new Rect(502, 97, 781, 467));
                     com.raldario.graphics.SpriteRenderer.drawSpriteToRect(game.canvas, game.paint, 101, 180, 44, 0, 20, new Rect(785, 97, 1065, 467));
                 }
 
-                if (placeId != 1) {
+                if (page != 1) {
                     com.raldario.graphics.SpriteRenderer.drawSprite(game.canvas, game.paint, 26, 1081, 210, 2, 20);
                 } else {
                     com.raldario.graphics.SpriteRenderer.drawSprite(game.canvas, game.paint, 26, 124, 210, 0, 20);
                 }
             }
-        } else if (flag2 == 1) {
+        } else if (step == 1) {
             com.raldario.graphics.SpriteRenderer.drawSpriteToRect(game.canvas, game.paint, 27, 530, 182, 0, 20, new Rect(416, 71, 865, 497));
             game.drawFrame();
-        } else if (flag2 == 2) {
+        } else if (step == 2) {
             if (cursor == 0) {
                 com.raldario.graphics.SpriteRenderer.drawSpriteToRect(game.canvas, game.paint, 102, 180, 44, 0, 20, new Rect(221, 97, 497, 467));
                 com.raldario.graphics.SpriteRenderer.drawSpriteToRect(game.canvas, game.paint, 103, 180, 44, 0, 20, new Rect(502, 97, 781, 467));
@@ -1218,7 +1218,7 @@ public class DatingScene {
                 com.raldario.graphics.SpriteRenderer.drawText(game.canvas, dialogPaint, "暂时不开放 !", 16581550, 785, 300, 20);
             }
             game.drawFrame();
-        } else if (flag2 == 3) {
+        } else if (step == 3) {
             // The price is parsed from places[placeIndex][1], so placeIndex must be 1..9 here
             // unless a date is already booked. Entry 0 has no price and would throw.
             if (!game.dateBooked && game.money < Integer.parseInt(places[game.placeIndex][1])) {
