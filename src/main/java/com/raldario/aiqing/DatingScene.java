@@ -77,10 +77,10 @@ public class DatingScene {
     private int overImage;
     private String weekdayLabel;
 
-    public int targetScore;
+    public int targetX;
     public int needleX;
     public int targetPos;
-    public int misses;
+    public int missDelay;
     public int barWidth;
     public int lastDelta;
     public boolean barGrowing;
@@ -1876,7 +1876,7 @@ public class DatingScene {
     public void initBarGame() {
         // randomInRange(325, 1000) gives the x, from 325 to 1000, where the target sprite is
         // drawn.
-        targetScore = randomInRange(325, 1000);
+        targetX = randomInRange(325, 1000);
 
         randomSeed = randomInRange(0, 3);
 
@@ -1884,7 +1884,7 @@ public class DatingScene {
 
         targetPos = 0;
 
-        misses = 0;
+        missDelay = 0;
 
         barWidth = 0;
 
@@ -1906,7 +1906,7 @@ public class DatingScene {
     public void updateBarGame() {
         com.raldario.graphics.SpriteRenderer.drawSpriteToRect(game.canvas, game.paint, 72, 0, 0, 0, 20, new Rect(0, 0, ScreenScale.screenWidth, ScreenScale.screenHeight));
 
-        com.raldario.graphics.SpriteRenderer.drawSprite(game.canvas, game.paint, 76, targetScore, 222, 0, 20);
+        com.raldario.graphics.SpriteRenderer.drawSprite(game.canvas, game.paint, 76, targetX, 222, 0, 20);
 
         com.raldario.graphics.SpriteRenderer.drawSprite(game.canvas, game.paint, 73, needleX, 422, 0, 20);
 
@@ -1931,9 +1931,9 @@ public class DatingScene {
                 lastDelta = (targetPos - needleX) / 10;
                 needleX += lastDelta;
             } else {
-                Log.i("i", needleX + "dddddddddd" + targetScore);
+                Log.i("i", needleX + "dddddddddd" + targetX);
                 // A hit needs the needle within 150 of the target x.
-                if (needleX + 150 >= targetScore && needleX - 150 <= targetScore) {
+                if (needleX + 150 >= targetX && needleX - 150 <= targetX) {
                     com.raldario.graphics.SpriteRenderer.drawSprite(game.canvas, game.paint, 96, 196, 414, 0, 20);
                     if (timer < 20) {
                         timer++;
@@ -1942,12 +1942,12 @@ public class DatingScene {
                         hits++;
                         timer = 0;
 
-                        targetScore = randomInRange(325, 1000);
+                        targetX = randomInRange(325, 1000);
                         randomSeed = randomInRange(0, 3);
 
                         needleX = 221;
                         targetPos = 0;
-                        misses = 0;
+                        missDelay = 0;
                         barWidth = 0;
                         lastDelta = -1;
                         barGrowing = true;
@@ -1981,8 +1981,8 @@ public class DatingScene {
                     }
                 } else {
                     // Waits two frames before the miss is shown.
-                    if (misses < 2) {
-                        misses++;
+                    if (missDelay < 2) {
+                        missDelay++;
                     } else {
                         com.raldario.graphics.SpriteRenderer.drawSprite(game.canvas, game.paint, 97, 196, 414, 0, 20);
                         if (timer < 20) {
@@ -1991,12 +1991,12 @@ public class DatingScene {
                             roundIndex++;
                             timer = 0;
 
-                            targetScore = randomInRange(325, 1000);
+                            targetX = randomInRange(325, 1000);
                             randomSeed = randomInRange(0, 3);
 
                             needleX = 221;
                             targetPos = 0;
-                            misses = 0;
+                            missDelay = 0;
                             barWidth = 0;
                             lastDelta = -1;
                             barGrowing = true;

@@ -112,7 +112,7 @@ public class WorkTest {
 		GameDriver driver = work(975, 13);
 		DatingScene round = driver.game.round;
 		for (int frame = 0; frame < 2000 && driver.game.state == 13; frame++) {
-			int miss = Math.abs(round.needleX + round.barWidth * 3 / 2 - round.targetScore);
+			int miss = Math.abs(round.needleX + round.barWidth * 3 / 2 - round.targetX);
 			if (!round.stopped && (near ? miss < 100 : miss > 250)) {
 				driver.tap(640, 300);
 			}
