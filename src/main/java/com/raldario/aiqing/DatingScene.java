@@ -41,7 +41,7 @@ public class DatingScene {
     private int counter;
     public boolean accepted;
     public boolean popupOpen = false;
-    private boolean flagged;
+    private boolean turningBack;
 
     public int[] slotIds = new int[8];
     public ArrayList entries = new ArrayList<>();
@@ -72,7 +72,7 @@ public class DatingScene {
     public boolean revealing;
     public boolean finished;
     public int pickState;
-    public boolean lost;
+    public boolean cleared;
     private int swapIndex;
     private int overImage;
     private String weekdayLabel;
@@ -1666,8 +1666,8 @@ public class DatingScene {
         roundIndex = 2;
         pickState = 0;
         counter = 0;
-        flagged = false;
-        lost = false;
+        turningBack = false;
+        cleared = false;
         hits = 0;
         timer = 0;
         game.state = 12;
@@ -1710,7 +1710,7 @@ public class DatingScene {
             return;
         }
 
-        if (roundIndex != -1 && !lost) {
+        if (roundIndex != -1 && !cleared) {
             for (int i = 0; i < 4; i++) {
                 for (int j = 0; j < 6; j++) {
                     if (grid[i][j][2] != -1) {
@@ -1734,7 +1734,7 @@ public class DatingScene {
                 finished = true;
             }
         } else if (pickState == 2) {
-            if (!flagged) {
+            if (!turningBack) {
                 if (grid[pickedCells[1][0]][pickedCells[1][1]][2] < 2) {
                     grid[pickedCells[1][0]][pickedCells[1][1]][2]++;
                 } else {
@@ -1749,11 +1749,11 @@ public class DatingScene {
                             hits++;
                             finished = true;
                         } else {
-                            // A mismatch starts the current button's blink counter at 1. flagged
-                            // then turns both cards back down one step per frame.
+                            // A mismatch starts the current button's blink counter at 1.
+                            // turningBack then turns both cards back down one step per frame.
                             buttonCoords[roundIndex][2]++;
                             counter = 0;
-                            flagged = true;
+                            turningBack = true;
                         }
                     }
                 }
@@ -1765,7 +1765,7 @@ public class DatingScene {
                     grid[pickedCells[0][0]][pickedCells[0][1]][2] = grid[pickedCells[1][0]][pickedCells[1][1]][2] = 0;
                     pickState = 0;
                     finished = true;
-                    flagged = false;
+                    turningBack = false;
                 }
             }
         }
@@ -1776,25 +1776,25 @@ public class DatingScene {
             // moves to the next button down. Three mismatches use up buttons 2, 1 and 0 and end
             // the game at roundIndex -1.
             if (buttonCoords[roundIndex][2] <= 0) {
-                boolean notZero = false;
+                boolean allRemoved = false;
 
                 for (int i = 0; i < 4; i++) {
                     for (int j = 0; j < 6; j++) {
                         if (grid[i][j][2] != -1) {
-                            notZero = false;
+                            allRemoved = false;
                             // Leaves the whole method for this frame as soon as any card is still
                             // on the board. The blocks below therefore run only once every cell is
-                            // -1. Reaching the next line means all pairs were removed, and lost is
-                            // set for that case.
+                            // -1. Reaching the next line means all pairs were removed, and cleared
+                            // is set for that case.
                             return;
                         } else {
-                            notZero = true;
+                            allRemoved = true;
                         }
                     }
                 }
 
-                if (notZero) {
-                    lost = true;
+                if (allRemoved) {
+                    cleared = true;
                     finished = false;
                 }
             } else if (buttonCoords[roundIndex][2] < 10) {
@@ -1841,7 +1841,7 @@ public class DatingScene {
             }
         }
 
-        if (lost) {
+        if (cleared) {
             if (timer < 10) {
                 timer++;
             } else {
