@@ -57,8 +57,8 @@ public class DatingScene {
     public int highlight;
     public int visibleCount;
     public int matchCount;
-    public boolean phaseDone;
-    public boolean phaseFlag;
+    public boolean allPlaced;
+    public boolean confirmed;
     public int timer;
     public int hits;
 
@@ -1471,8 +1471,8 @@ public class DatingScene {
         visibleCount = 0;
         game.cardTick = 0;
         matchCount = 0;
-        phaseDone = false;
-        phaseFlag = false;
+        allPlaced = false;
+        confirmed = false;
         timer = 0;
         hits = 0;
         game.state = 11;
@@ -1502,7 +1502,7 @@ public class DatingScene {
 
             // Sprite 96 marks a slot whose chip equals slotCenters[i][2], and 97 one that does
             // not. The bar game uses the same pair for hit and miss.
-            if (phaseFlag) {
+            if (confirmed) {
                 for (int i = 0; i < slotCenters.length; i++) {
                     if (slotCenters[i][2] == slotState[i]) {
                         com.raldario.graphics.SpriteRenderer.drawSprite(game.canvas, game.paint, 96, slotTextPos[i][0],
@@ -1559,7 +1559,7 @@ public class DatingScene {
                 }
             }
 
-            if (phaseDone) {
+            if (allPlaced) {
                 com.raldario.graphics.SpriteRenderer.drawSprite(game.canvas, game.paint, 95, 312, 478, 0, 20);
             }
         } else {

@@ -661,24 +661,24 @@ public class GameState extends SurfaceView implements SurfaceHolder.Callback, Ru
 	}
 
 	private void tapCardGame(int x, int y) {
-		if (round.visibleCount < 9 || round.phaseFlag) {
+		if (round.visibleCount < 9 || round.confirmed) {
 			return;
 		}
-		if (round.phaseDone) {
+		if (round.allPlaced) {
 			if (hit(x, y, 312, 478, 160, 70)) {
 				for (int i = 0; i < round.slotState.length; i++) {
 					if (round.slotState[i] == round.slotCenters[i][2]) {
 						round.hits++;
 					}
 				}
-				round.phaseFlag = true;
+				round.confirmed = true;
 			}
 			return;
 		}
 		for (int i = 0; i < round.slotRects.length; i++) {
 			if (round.slotRects[i].contains(x, y) && round.slotState[i] < 0) {
 				round.slotState[i] = round.matchCount++;
-				round.phaseDone = round.matchCount == 8;
+				round.allPlaced = round.matchCount == 8;
 				return;
 			}
 		}

@@ -36,7 +36,7 @@ public class WorkTest {
 			Rect rect = round.slotRects[slot];
 			driver.tap(rect.centerX(), rect.centerY());
 		}
-		assertTrue(round.phaseDone);
+		assertTrue(round.allPlaced);
 		driver.tap(390, 510);
 		driver.framesUntil(1, 40);
 		assertEquals(1, driver.game.state);
