@@ -7,6 +7,7 @@ import android.graphics.Typeface;
 import android.util.Log;
 
 import com.raldario.graphics.AnimatedSprite;
+import com.raldario.graphics.BitmapCache;
 import com.raldario.graphics.ScreenScale;
 import com.raldario.graphics.SpriteRenderer;
 
@@ -515,25 +516,25 @@ public class DatingScene {
             return;
 
         if (menuId == 0) {
-            com.raldario.graphics.SpriteRenderer.drawSpriteToRect(game.canvas, game.paint, 87, 180, 44, 0, 20, new Rect(212, 64, 1073, 508));
+            SpriteRenderer.drawSpriteToRect(game.canvas, game.paint, 87, 180, 44, 0, 20, new Rect(212, 64, 1073, 508));
         } else if (menuId == 1) {
-            com.raldario.graphics.SpriteRenderer.drawSpriteToRect(game.canvas, game.paint, 86, 180, 44, 0, 20, new Rect(212, 64, 1073, 508));
+            SpriteRenderer.drawSpriteToRect(game.canvas, game.paint, 86, 180, 44, 0, 20, new Rect(212, 64, 1073, 508));
         } else if (menuId == 2) {
-            com.raldario.graphics.SpriteRenderer.drawSpriteToRect(game.canvas, game.paint, 84, 180, 44, 0, 20, new Rect(212, 64, 1073, 508));
+            SpriteRenderer.drawSpriteToRect(game.canvas, game.paint, 84, 180, 44, 0, 20, new Rect(212, 64, 1073, 508));
         } else if (menuId == 3) {
-            com.raldario.graphics.SpriteRenderer.drawSpriteToRect(game.canvas, game.paint, 88, 180, 44, 0, 20, new Rect(212, 64, 1073, 508));
+            SpriteRenderer.drawSpriteToRect(game.canvas, game.paint, 88, 180, 44, 0, 20, new Rect(212, 64, 1073, 508));
         } else if (menuId == 4) {
-            com.raldario.graphics.SpriteRenderer.drawSpriteToRect(game.canvas, game.paint, 85, 180, 44, 0, 20, new Rect(212, 64, 1073, 508));
+            SpriteRenderer.drawSpriteToRect(game.canvas, game.paint, 85, 180, 44, 0, 20, new Rect(212, 64, 1073, 508));
         }
 
         // The left arrow is hidden on the first page and the right arrow on the last, so menuId
         // runs from 0 to 4.
         if (menuId != 0) {
-            com.raldario.graphics.SpriteRenderer.drawSprite(game.canvas, game.paint, 26, 124, 210, 0, 20);
+            SpriteRenderer.drawSprite(game.canvas, game.paint, 26, 124, 210, 0, 20);
         }
 
         if (menuId != 4) {
-            com.raldario.graphics.SpriteRenderer.drawSprite(game.canvas, game.paint, 26, 1081, 210, 2, 20);
+            SpriteRenderer.drawSprite(game.canvas, game.paint, 26, 1081, 210, 2, 20);
         }
 
         needsRedraw = false;
@@ -589,7 +590,7 @@ public class DatingScene {
             SpriteRenderer.drawSpriteToRect(game.canvas, game.paint, bgId, 180, 44, 0, 20, new Rect(0, 0, ScreenScale.screenWidth, ScreenScale.screenHeight));
 
             if (game.intro) {
-                com.raldario.graphics.SpriteRenderer.drawSpriteToRect(game.canvas, game.paint, 229, 0, 0, 0, 20,
+                SpriteRenderer.drawSpriteToRect(game.canvas, game.paint, 229, 0, 0, 0, 20,
                         new Rect(0, 0, ScreenScale.screenWidth, ScreenScale.screenHeight));
 
                 game.drawHud();
@@ -603,19 +604,19 @@ public class DatingScene {
                         // Every fourth pass draws the boxes with the normal paint and the rest
                         // with the faint highlightPaint, so they flicker.
                         if (animTick++ % 4 == 0) {
-                            com.raldario.graphics.SpriteRenderer.drawSprite(game.canvas, game.paint, 224, 170, 150, 0, 20);
-                            com.raldario.graphics.SpriteRenderer.drawSprite(game.canvas, game.paint, 224, 170, 240, 0, 20);
-                            com.raldario.graphics.SpriteRenderer.drawSprite(game.canvas, game.paint, 224, 170, 330, 0, 20);
+                            SpriteRenderer.drawSprite(game.canvas, game.paint, 224, 170, 150, 0, 20);
+                            SpriteRenderer.drawSprite(game.canvas, game.paint, 224, 170, 240, 0, 20);
+                            SpriteRenderer.drawSprite(game.canvas, game.paint, 224, 170, 330, 0, 20);
                         } else {
-                            com.raldario.graphics.SpriteRenderer.drawSprite(game.canvas, highlightPaint, 224, 170, 150, 0, 20);
-                            com.raldario.graphics.SpriteRenderer.drawSprite(game.canvas, highlightPaint, 224, 170, 240, 0, 20);
-                            com.raldario.graphics.SpriteRenderer.drawSprite(game.canvas, highlightPaint, 224, 170, 330, 0, 20);
+                            SpriteRenderer.drawSprite(game.canvas, highlightPaint, 224, 170, 150, 0, 20);
+                            SpriteRenderer.drawSprite(game.canvas, highlightPaint, 224, 170, 240, 0, 20);
+                            SpriteRenderer.drawSprite(game.canvas, highlightPaint, 224, 170, 330, 0, 20);
                         }
 
                         // A line past the end of game.lines, or shorter than three characters,
                         // throws and is skipped. Fewer than three lines may then show.
                         try {
-                            com.raldario.graphics.SpriteRenderer.drawText(game.canvas, textPaint, game.lines[i].substring(3, game.lines[i].length()),
+                            SpriteRenderer.drawText(game.canvas, textPaint, game.lines[i].substring(3, game.lines[i].length()),
                                     Color.WHITE, 225, 200 + (i - game.talkIndex) * 90, 16);
                         } catch (Exception e) {
                         }
@@ -699,7 +700,7 @@ public class DatingScene {
             } else {
                 game.showMenu = false;
 
-                com.raldario.graphics.SpriteRenderer.drawSpriteToRect(game.canvas, game.paint, bgId, 0, 0, 0, 20, new Rect(0, 0, ScreenScale.screenWidth, ScreenScale.screenHeight));
+                SpriteRenderer.drawSpriteToRect(game.canvas, game.paint, bgId, 0, 0, 0, 20, new Rect(0, 0, ScreenScale.screenWidth, ScreenScale.screenHeight));
 
                 game.drawHud();
 
@@ -959,7 +960,7 @@ public class DatingScene {
 
                 if (!GameState.paused) {
                     if (eventType == 4) {
-                        com.raldario.graphics.SpriteRenderer.drawSpriteToRect(game.canvas, game.paint, 138, 0, 0, 0, 20, new Rect(550, 196, 862, 736));
+                        SpriteRenderer.drawSpriteToRect(game.canvas, game.paint, 138, 0, 0, 0, 20, new Rect(550, 196, 862, 736));
 
                         game.canvas.drawBitmap(game.girlFrames[frameIndex], ScreenScale.scaleWidth(randomInRange(-50, 250) + 600), ScreenScale.scaleHeight(randomInRange(-100, 100) + 196), game.paint);
 
@@ -987,7 +988,7 @@ public class DatingScene {
                     } else if (eventType == 2 || eventType == 1 || eventType == 5) {
                         if (eventType == 2) {
                             try {
-                                com.raldario.graphics.SpriteRenderer.drawSpriteToRect(game.canvas, game.paint, game.frameIdsA[frameIndex], 550, 196, 0, 20,
+                                SpriteRenderer.drawSpriteToRect(game.canvas, game.paint, game.frameIdsA[frameIndex], 550, 196, 0, 20,
                                         new Rect(550, 196, 972, 736));
 
                                 if (System.currentTimeMillis() - game.lastFrameMs >= 30) {
@@ -1008,14 +1009,14 @@ public class DatingScene {
                                     if (frameIndex != 0) {
                                         // The frame just left is recycled once the index has moved
                                         // past it.
-                                        com.raldario.graphics.SpriteRenderer.recycle(game.frameIdsA[frameIndex - 1]);
+                                        SpriteRenderer.recycle(game.frameIdsA[frameIndex - 1]);
                                     }
                                 }
                             } catch (Exception e) {
                             }
                         } else if (eventType == 1) {
                             try {
-                                com.raldario.graphics.SpriteRenderer.drawSpriteToRect(game.canvas, game.paint, game.frameIdsB[frameIndex], 550, 196, 0, 20,
+                                SpriteRenderer.drawSpriteToRect(game.canvas, game.paint, game.frameIdsB[frameIndex], 550, 196, 0, 20,
                                         new Rect(550, 196, 972, 736));
 
                                 if (System.currentTimeMillis() - game.lastFrameMs >= 30) {
@@ -1033,13 +1034,13 @@ public class DatingScene {
                                     }
 
                                     if (frameIndex != 0) {
-                                        com.raldario.graphics.SpriteRenderer.recycle(game.frameIdsB[frameIndex - 1]);
+                                        SpriteRenderer.recycle(game.frameIdsB[frameIndex - 1]);
                                     }
                                 }
                             } catch (Exception e) {
                             }
                         } else if (eventType == 5) {
-                            com.raldario.graphics.SpriteRenderer.drawSpriteToRect(game.canvas, game.paint, game.frameIdsC[frameIndex], 550, 196, 0, 20,
+                            SpriteRenderer.drawSpriteToRect(game.canvas, game.paint, game.frameIdsC[frameIndex], 550, 196, 0, 20,
                                     new Rect(600, 70, 1110, 390));
 
                             if (System.currentTimeMillis() - game.lastFrameMs >= 30) {
@@ -1055,7 +1056,7 @@ public class DatingScene {
                                 }
 
                                 if (frameIndex != 0) {
-                                    com.raldario.graphics.SpriteRenderer.recycle(game.frameIdsC[frameIndex - 1]);
+                                    SpriteRenderer.recycle(game.frameIdsC[frameIndex - 1]);
                                 }
                             }
                         }
@@ -1074,29 +1075,29 @@ public class DatingScene {
                         }
                     }
 
-                    com.raldario.graphics.BitmapCache.clearCache();
+                    BitmapCache.clearCache();
 
-                    com.raldario.graphics.SpriteRenderer.recycle(133);
-                    com.raldario.graphics.SpriteRenderer.recycle(134);
-                    com.raldario.graphics.SpriteRenderer.recycle(136);
-                    com.raldario.graphics.SpriteRenderer.recycle(128);
-                    com.raldario.graphics.SpriteRenderer.recycle(138);
+                    SpriteRenderer.recycle(133);
+                    SpriteRenderer.recycle(134);
+                    SpriteRenderer.recycle(136);
+                    SpriteRenderer.recycle(128);
+                    SpriteRenderer.recycle(138);
 
-                    com.raldario.graphics.SpriteRenderer.recycle(game.frameIdsA[0]);
-                    com.raldario.graphics.SpriteRenderer.recycle(game.frameIdsA[1]);
-                    com.raldario.graphics.SpriteRenderer.recycle(game.frameIdsA[2]);
-                    com.raldario.graphics.SpriteRenderer.recycle(game.frameIdsA[3]);
-                    com.raldario.graphics.SpriteRenderer.recycle(game.frameIdsA[4]);
+                    SpriteRenderer.recycle(game.frameIdsA[0]);
+                    SpriteRenderer.recycle(game.frameIdsA[1]);
+                    SpriteRenderer.recycle(game.frameIdsA[2]);
+                    SpriteRenderer.recycle(game.frameIdsA[3]);
+                    SpriteRenderer.recycle(game.frameIdsA[4]);
 
-                    com.raldario.graphics.SpriteRenderer.recycle(game.frameIdsB[1]);
-                    com.raldario.graphics.SpriteRenderer.recycle(game.frameIdsB[2]);
-                    com.raldario.graphics.SpriteRenderer.recycle(game.frameIdsB[3]);
-                    com.raldario.graphics.SpriteRenderer.recycle(game.frameIdsB[0]);
+                    SpriteRenderer.recycle(game.frameIdsB[1]);
+                    SpriteRenderer.recycle(game.frameIdsB[2]);
+                    SpriteRenderer.recycle(game.frameIdsB[3]);
+                    SpriteRenderer.recycle(game.frameIdsB[0]);
 
-                    com.raldario.graphics.SpriteRenderer.recycle(game.frameIdsC[1]);
-                    com.raldario.graphics.SpriteRenderer.recycle(game.frameIdsC[2]);
-                    com.raldario.graphics.SpriteRenderer.recycle(game.frameIdsC[3]);
-                    com.raldario.graphics.SpriteRenderer.recycle(game.frameIdsC[0]);
+                    SpriteRenderer.recycle(game.frameIdsC[1]);
+                    SpriteRenderer.recycle(game.frameIdsC[2]);
+                    SpriteRenderer.recycle(game.frameIdsC[3]);
+                    SpriteRenderer.recycle(game.frameIdsC[0]);
                 }
             }
         }
@@ -1143,7 +1144,7 @@ public class DatingScene {
     }
 
     public void drawDateHeader() {
-        com.raldario.graphics.SpriteRenderer.drawSpriteToRect(game.canvas, game.paint, 185, 876, 75, 0, 20, new Rect(856, 75, 1180, 120));
+        SpriteRenderer.drawSpriteToRect(game.canvas, game.paint, 185, 876, 75, 0, 20, new Rect(856, 75, 1180, 120));
 
         switch (game.weekday) {
             case 1 -> weekdayLabel = "一";
@@ -1157,7 +1158,7 @@ public class DatingScene {
 
         // The year prints as "201" followed by game.year, so year 4 shows 2014. weekdayLabel keeps
         // its last value if weekday is outside 1..7.
-        com.raldario.graphics.SpriteRenderer.drawText(game.canvas, datePaint, "201" + game.year + "年" + game.month + "月" + game.day + "日(" + weekdayLabel + ")",
+        SpriteRenderer.drawText(game.canvas, datePaint, "201" + game.year + "年" + game.month + "月" + game.day + "日(" + weekdayLabel + ")",
                 Color.WHITE, 880, 110, 20);
 
     }
@@ -1173,49 +1174,49 @@ public class DatingScene {
                 game.drawFrame();
 
                 if (page == 0) {
-                    com.raldario.graphics.SpriteRenderer.drawSpriteToRect(game.canvas, game.paint, 30, 180, 44, 0, 20, new Rect(221, 97, 497, 467));
-                    com.raldario.graphics.SpriteRenderer.drawSpriteToRect(game.canvas, game.paint, 98, 180, 44, 0, 20, new Rect(502, 97, 781, 467));
-                    com.raldario.graphics.SpriteRenderer.drawSpriteToRect(game.canvas, game.paint, 99, 180, 44, 0, 20, new Rect(785, 97, 1065, 467));
+                    SpriteRenderer.drawSpriteToRect(game.canvas, game.paint, 30, 180, 44, 0, 20, new Rect(221, 97, 497, 467));
+                    SpriteRenderer.drawSpriteToRect(game.canvas, game.paint, 98, 180, 44, 0, 20, new Rect(502, 97, 781, 467));
+                    SpriteRenderer.drawSpriteToRect(game.canvas, game.paint, 99, 180, 44, 0, 20, new Rect(785, 97, 1065, 467));
                 } else if (page == 1) {
-                    com.raldario.graphics.SpriteRenderer.drawSpriteToRect(game.canvas, game.paint, 99, 180, 44, 0, 20, new Rect(221, 97, 497, 467));
-                    com.raldario.graphics.SpriteRenderer.drawSpriteToRect(game.canvas, game.paint, 100, 180, 44, 0, 20, new Rect(502, 97, 781, 467));
-                    com.raldario.graphics.SpriteRenderer.drawSpriteToRect(game.canvas, game.paint, 101, 180, 44, 0, 20, new Rect(785, 97, 1065, 467));
+                    SpriteRenderer.drawSpriteToRect(game.canvas, game.paint, 99, 180, 44, 0, 20, new Rect(221, 97, 497, 467));
+                    SpriteRenderer.drawSpriteToRect(game.canvas, game.paint, 100, 180, 44, 0, 20, new Rect(502, 97, 781, 467));
+                    SpriteRenderer.drawSpriteToRect(game.canvas, game.paint, 101, 180, 44, 0, 20, new Rect(785, 97, 1065, 467));
                 }
 
                 if (page != 1) {
-                    com.raldario.graphics.SpriteRenderer.drawSprite(game.canvas, game.paint, 26, 1081, 210, 2, 20);
+                    SpriteRenderer.drawSprite(game.canvas, game.paint, 26, 1081, 210, 2, 20);
                 } else {
-                    com.raldario.graphics.SpriteRenderer.drawSprite(game.canvas, game.paint, 26, 124, 210, 0, 20);
+                    SpriteRenderer.drawSprite(game.canvas, game.paint, 26, 124, 210, 0, 20);
                 }
             }
         } else if (step == 1) {
-            com.raldario.graphics.SpriteRenderer.drawSpriteToRect(game.canvas, game.paint, 27, 530, 182, 0, 20, new Rect(416, 71, 865, 497));
+            SpriteRenderer.drawSpriteToRect(game.canvas, game.paint, 27, 530, 182, 0, 20, new Rect(416, 71, 865, 497));
             game.drawFrame();
         } else if (step == 2) {
             if (cursor == 0) {
-                com.raldario.graphics.SpriteRenderer.drawSpriteToRect(game.canvas, game.paint, 102, 180, 44, 0, 20, new Rect(221, 97, 497, 467));
-                com.raldario.graphics.SpriteRenderer.drawSpriteToRect(game.canvas, game.paint, 103, 180, 44, 0, 20, new Rect(502, 97, 781, 467));
-                com.raldario.graphics.SpriteRenderer.drawSpriteToRect(game.canvas, game.paint, 104, 180, 44, 0, 20, new Rect(785, 97, 1065, 467));
+                SpriteRenderer.drawSpriteToRect(game.canvas, game.paint, 102, 180, 44, 0, 20, new Rect(221, 97, 497, 467));
+                SpriteRenderer.drawSpriteToRect(game.canvas, game.paint, 103, 180, 44, 0, 20, new Rect(502, 97, 781, 467));
+                SpriteRenderer.drawSpriteToRect(game.canvas, game.paint, 104, 180, 44, 0, 20, new Rect(785, 97, 1065, 467));
             } else if (cursor == 1) {
-                com.raldario.graphics.SpriteRenderer.drawSpriteToRect(game.canvas, game.paint, 105, 180, 44, 0, 20, new Rect(221, 97, 497, 467));
-                com.raldario.graphics.SpriteRenderer.drawSpriteToRect(game.canvas, game.paint, 106, 180, 44, 0, 20, new Rect(502, 97, 781, 467));
-                com.raldario.graphics.SpriteRenderer.drawSpriteToRect(game.canvas, game.paint, 107, 180, 44, 0, 20, new Rect(785, 97, 1065, 467));
+                SpriteRenderer.drawSpriteToRect(game.canvas, game.paint, 105, 180, 44, 0, 20, new Rect(221, 97, 497, 467));
+                SpriteRenderer.drawSpriteToRect(game.canvas, game.paint, 106, 180, 44, 0, 20, new Rect(502, 97, 781, 467));
+                SpriteRenderer.drawSpriteToRect(game.canvas, game.paint, 107, 180, 44, 0, 20, new Rect(785, 97, 1065, 467));
             } else if (cursor == 2) {
-                com.raldario.graphics.SpriteRenderer.drawSpriteToRect(game.canvas, game.paint, 108, 180, 44, 0, 20, new Rect(221, 97, 497, 467));
-                com.raldario.graphics.SpriteRenderer.drawSpriteToRect(game.canvas, game.paint, 109, 180, 44, 0, 20, new Rect(502, 97, 781, 467));
-                com.raldario.graphics.SpriteRenderer.drawSpriteToRect(game.canvas, game.paint, 110, 180, 44, 0, 20, new Rect(785, 97, 1065, 467));
+                SpriteRenderer.drawSpriteToRect(game.canvas, game.paint, 108, 180, 44, 0, 20, new Rect(221, 97, 497, 467));
+                SpriteRenderer.drawSpriteToRect(game.canvas, game.paint, 109, 180, 44, 0, 20, new Rect(502, 97, 781, 467));
+                SpriteRenderer.drawSpriteToRect(game.canvas, game.paint, 110, 180, 44, 0, 20, new Rect(785, 97, 1065, 467));
             }
 
             if (cursor != 0) {
-                com.raldario.graphics.SpriteRenderer.drawSprite(game.canvas, game.paint, 26, 124, 210, 0, 20);
+                SpriteRenderer.drawSprite(game.canvas, game.paint, 26, 124, 210, 0, 20);
             }
             if (cursor != 2) {
-                com.raldario.graphics.SpriteRenderer.drawSprite(game.canvas, game.paint, 26, 1081, 210, 2, 20);
+                SpriteRenderer.drawSprite(game.canvas, game.paint, 26, 1081, 210, 2, 20);
             }
 
             // Place 9 is offered only in months 7 to 9.
             if (selected == 9 && game.month != 7 && game.month != 8 && game.month != 9) {
-                com.raldario.graphics.SpriteRenderer.drawText(game.canvas, dialogPaint, "暂时不开放 !", 16581550, 785, 300, 20);
+                SpriteRenderer.drawText(game.canvas, dialogPaint, "暂时不开放 !", 16581550, 785, 300, 20);
             }
             game.drawFrame();
         } else if (step == 3) {
@@ -1223,7 +1224,7 @@ public class DatingScene {
             // unless a date is already booked. Entry 0 has no price and would throw.
             if (!game.dateBooked && game.money < Integer.parseInt(places[game.placeIndex][1])) {
                 game.message = "金币不够!努力打工挣钱吧";
-                com.raldario.graphics.SpriteRenderer.drawText(game.canvas, dialogPaint, game.message, 16581550, 450, 300, 20);
+                SpriteRenderer.drawText(game.canvas, dialogPaint, game.message, 16581550, 450, 300, 20);
                 // Without enough money, the chosen date and the dialogue lines are dropped.
                 game.selectedDate = null;
                 game.drawFrame();
@@ -1315,9 +1316,9 @@ public class DatingScene {
             return;
         game.drawTopic();
 
-        com.raldario.graphics.SpriteRenderer.drawSpriteToRect(game.canvas, game.paint, 112, 180, 44, 0, 20, new Rect(157, 81, 470, 499));
-        com.raldario.graphics.SpriteRenderer.drawSpriteToRect(game.canvas, game.paint, 111, 180, 44, 0, 20, new Rect(489, 81, 801, 499));
-        com.raldario.graphics.SpriteRenderer.drawSpriteToRect(game.canvas, game.paint, 113, 180, 44, 0, 20, new Rect(820, 81, 1131, 499));
+        SpriteRenderer.drawSpriteToRect(game.canvas, game.paint, 112, 180, 44, 0, 20, new Rect(157, 81, 470, 499));
+        SpriteRenderer.drawSpriteToRect(game.canvas, game.paint, 111, 180, 44, 0, 20, new Rect(489, 81, 801, 499));
+        SpriteRenderer.drawSpriteToRect(game.canvas, game.paint, 113, 180, 44, 0, 20, new Rect(820, 81, 1131, 499));
 
         needsRedraw = false;
     }
@@ -1479,12 +1480,12 @@ public class DatingScene {
     }
 
     public void drawCardGame() {
-        com.raldario.graphics.SpriteRenderer.drawSpriteToRect(game.canvas, game.paint, 197, 0, 0, 0, 20,
+        SpriteRenderer.drawSpriteToRect(game.canvas, game.paint, 197, 0, 0, 0, 20,
                 new Rect(0, 0, ScreenScale.screenWidth, ScreenScale.screenHeight));
 
         for (int i = 0; i < visibleCount; i++) {
             if (i < 8) {
-                com.raldario.graphics.SpriteRenderer.drawSprite(game.canvas, game.paint, slotIds[i], slotCenters[i][0],
+                SpriteRenderer.drawSprite(game.canvas, game.paint, slotIds[i], slotCenters[i][0],
                         slotCenters[i][1], 0, 20);
             }
         }
@@ -1492,10 +1493,10 @@ public class DatingScene {
         if (visibleCount >= 9) {
             for (int i = 0; i < slotLabelPos.length; i++) {
                 if (i % 2 == 0) {
-                    com.raldario.graphics.SpriteRenderer.drawSprite(game.canvas, game.paint, 60, slotLabelPos[i][0],
+                    SpriteRenderer.drawSprite(game.canvas, game.paint, 60, slotLabelPos[i][0],
                             slotLabelPos[i][1], 0, 20);
                 } else {
-                    com.raldario.graphics.SpriteRenderer.drawSprite(game.canvas, game.paint, 60, slotLabelPos[i][0],
+                    SpriteRenderer.drawSprite(game.canvas, game.paint, 60, slotLabelPos[i][0],
                             slotLabelPos[i][1], 4, 20);
                 }
             }
@@ -1505,10 +1506,10 @@ public class DatingScene {
             if (confirmed) {
                 for (int i = 0; i < slotCenters.length; i++) {
                     if (slotCenters[i][2] == slotState[i]) {
-                        com.raldario.graphics.SpriteRenderer.drawSprite(game.canvas, game.paint, 96, slotTextPos[i][0],
+                        SpriteRenderer.drawSprite(game.canvas, game.paint, 96, slotTextPos[i][0],
                                 slotTextPos[i][1], 0, 20);
                     } else {
-                        com.raldario.graphics.SpriteRenderer.drawSprite(game.canvas, game.paint, 97, slotTextPos[i][0],
+                        SpriteRenderer.drawSprite(game.canvas, game.paint, 97, slotTextPos[i][0],
                                 slotTextPos[i][1], 0, 20);
                     }
                 }
@@ -1542,9 +1543,9 @@ public class DatingScene {
                         game.state = 1;
                         game.pendingScene = 29;
 
-                        com.raldario.graphics.SpriteRenderer.recycle(197);
-                        com.raldario.graphics.SpriteRenderer.recycle(61);
-                        com.raldario.graphics.SpriteRenderer.recycle(72);
+                        SpriteRenderer.recycle(197);
+                        SpriteRenderer.recycle(61);
+                        SpriteRenderer.recycle(72);
                     }
 
                     game.minigameMusic.stop();
@@ -1560,7 +1561,7 @@ public class DatingScene {
             }
 
             if (allPlaced) {
-                com.raldario.graphics.SpriteRenderer.drawSprite(game.canvas, game.paint, 95, 312, 478, 0, 20);
+                SpriteRenderer.drawSprite(game.canvas, game.paint, 95, 312, 478, 0, 20);
             }
         } else {
             // One more slot appears every 10 frames. visibleCount can reach 9, one past the last
@@ -1674,18 +1675,18 @@ public class DatingScene {
     }
 
     public void updateGridGame() {
-        com.raldario.graphics.SpriteRenderer.drawSpriteToRect(game.canvas, game.paint, 61, 0, 0, 0, 20, new Rect(0, 0,
+        SpriteRenderer.drawSpriteToRect(game.canvas, game.paint, 61, 0, 0, 0, 20, new Rect(0, 0,
                 ScreenScale.screenWidth, ScreenScale.screenHeight));
 
-        com.raldario.graphics.SpriteRenderer.drawSpriteToRect(game.canvas, game.paint, 63, 0, 0, 0, 20, new Rect(143, 36, 1156,
+        SpriteRenderer.drawSpriteToRect(game.canvas, game.paint, 63, 0, 0, 0, 20, new Rect(143, 36, 1156,
                 690));
 
         for (int i = 0; i < 3; i++) {
             if (buttonCoords[i][2] != -1) {
                 if (buttonCoords[i][2] % 2 == 0) {
-                    com.raldario.graphics.SpriteRenderer.drawSprite(game.canvas, game.paint, 62, buttonCoords[i][0], buttonCoords[i][1], 0, 20);
+                    SpriteRenderer.drawSprite(game.canvas, game.paint, 62, buttonCoords[i][0], buttonCoords[i][1], 0, 20);
                 } else {
-                    com.raldario.graphics.SpriteRenderer.drawSprite(game.canvas, game.paint, 64, buttonCoords[i][0], buttonCoords[i][1], 0, 20);
+                    SpriteRenderer.drawSprite(game.canvas, game.paint, 64, buttonCoords[i][0], buttonCoords[i][1], 0, 20);
                 }
             }
         }
@@ -1693,7 +1694,7 @@ public class DatingScene {
         if (revealing) {
             for (int i = 0, index = 0; i < 4; i++) {
                 for (int j = 0; j < 6; j++, index++) {
-                    com.raldario.graphics.SpriteRenderer.drawSprite(game.canvas, game.paint, grid[i][j][3], grid[i][j][0], grid[i][j][1], 0, 20);
+                    SpriteRenderer.drawSprite(game.canvas, game.paint, grid[i][j][3], grid[i][j][0], grid[i][j][1], 0, 20);
                 }
             }
 
@@ -1715,11 +1716,11 @@ public class DatingScene {
                 for (int j = 0; j < 6; j++) {
                     if (grid[i][j][2] != -1) {
                         if (grid[i][j][2] == 2) {
-                            com.raldario.graphics.SpriteRenderer.drawSprite(game.canvas, game.paint, grid[i][j][3], grid[i][j][0], grid[i][j][1], 0, 20);
+                            SpriteRenderer.drawSprite(game.canvas, game.paint, grid[i][j][3], grid[i][j][0], grid[i][j][1], 0, 20);
                         } else {
                             // Face-down and turning cards both draw the back, shifted 13 to the
                             // right.
-                            com.raldario.graphics.SpriteRenderer.drawSprite(game.canvas, game.paint, 71, grid[i][j][0] + 13, grid[i][j][1], 0, 20);
+                            SpriteRenderer.drawSprite(game.canvas, game.paint, 71, grid[i][j][0] + 13, grid[i][j][1], 0, 20);
                         }
                     }
                 }
@@ -1834,9 +1835,9 @@ public class DatingScene {
                     game.pendingScene = 29;
                     game.state = 1;
 
-                    com.raldario.graphics.SpriteRenderer.recycle(197);
-                    com.raldario.graphics.SpriteRenderer.recycle(61);
-                    com.raldario.graphics.SpriteRenderer.recycle(72);
+                    SpriteRenderer.recycle(197);
+                    SpriteRenderer.recycle(61);
+                    SpriteRenderer.recycle(72);
                 }
             }
         }
@@ -1864,9 +1865,9 @@ public class DatingScene {
                     game.state = 1;
                     game.pendingScene = 29;
 
-                    com.raldario.graphics.SpriteRenderer.recycle(197);
-                    com.raldario.graphics.SpriteRenderer.recycle(61);
-                    com.raldario.graphics.SpriteRenderer.recycle(72);
+                    SpriteRenderer.recycle(197);
+                    SpriteRenderer.recycle(61);
+                    SpriteRenderer.recycle(72);
                 }
             }
         }
@@ -1904,21 +1905,21 @@ public class DatingScene {
     }
 
     public void updateBarGame() {
-        com.raldario.graphics.SpriteRenderer.drawSpriteToRect(game.canvas, game.paint, 72, 0, 0, 0, 20, new Rect(0, 0, ScreenScale.screenWidth, ScreenScale.screenHeight));
+        SpriteRenderer.drawSpriteToRect(game.canvas, game.paint, 72, 0, 0, 0, 20, new Rect(0, 0, ScreenScale.screenWidth, ScreenScale.screenHeight));
 
-        com.raldario.graphics.SpriteRenderer.drawSprite(game.canvas, game.paint, 76, targetX, 222, 0, 20);
+        SpriteRenderer.drawSprite(game.canvas, game.paint, 76, targetX, 222, 0, 20);
 
-        com.raldario.graphics.SpriteRenderer.drawSprite(game.canvas, game.paint, 73, needleX, 422, 0, 20);
+        SpriteRenderer.drawSprite(game.canvas, game.paint, 73, needleX, 422, 0, 20);
 
         // The right edge is barWidth + 100, so width 0 draws nothing past x 100.
-        com.raldario.graphics.SpriteRenderer.drawSpriteToRect(game.canvas, game.paint, 74, 194, 596, 0, 20, new Rect(94, 596, barWidth + 100, 650));
-        com.raldario.graphics.SpriteRenderer.drawSpriteToRect(game.canvas, game.paint, 75, 194, 596, 0, 20, new Rect(94, 596, 668, 650));
+        SpriteRenderer.drawSpriteToRect(game.canvas, game.paint, 74, 194, 596, 0, 20, new Rect(94, 596, barWidth + 100, 650));
+        SpriteRenderer.drawSpriteToRect(game.canvas, game.paint, 75, 194, 596, 0, 20, new Rect(94, 596, 668, 650));
 
-        com.raldario.graphics.SpriteRenderer.drawSpriteToRect(game.canvas, game.paint, 77, 0, 0, 0, 20, new Rect(55, 510, 212, 672));
+        SpriteRenderer.drawSpriteToRect(game.canvas, game.paint, 77, 0, 0, 0, 20, new Rect(55, 510, 212, 672));
 
         // Draws one icon per remaining round: at roundIndex 0, three icons at x 923, 983 and 1043.
         for (int i = 2; i >= roundIndex; i--) {
-            com.raldario.graphics.SpriteRenderer.drawSprite(game.canvas, game.paint, 62, (i * 60 + 923), 595, 0, 20);
+            SpriteRenderer.drawSprite(game.canvas, game.paint, 62, (i * 60 + 923), 595, 0, 20);
         }
 
         if (stopped) {
@@ -1934,7 +1935,7 @@ public class DatingScene {
                 Log.i("i", needleX + "dddddddddd" + targetX);
                 // A hit needs the needle within 150 of the target x.
                 if (needleX + 150 >= targetX && needleX - 150 <= targetX) {
-                    com.raldario.graphics.SpriteRenderer.drawSprite(game.canvas, game.paint, 96, 196, 414, 0, 20);
+                    SpriteRenderer.drawSprite(game.canvas, game.paint, 96, 196, 414, 0, 20);
                     if (timer < 20) {
                         timer++;
                     } else {
@@ -1973,9 +1974,9 @@ public class DatingScene {
                                 game.pendingScene = 29;
 
                                 Log.i("z", hits + "eeeeeeeeeeeeeeeeeeeee");
-                                com.raldario.graphics.SpriteRenderer.recycle(197);
-                                com.raldario.graphics.SpriteRenderer.recycle(61);
-                                com.raldario.graphics.SpriteRenderer.recycle(72);
+                                SpriteRenderer.recycle(197);
+                                SpriteRenderer.recycle(61);
+                                SpriteRenderer.recycle(72);
                             }
                         }
                     }
@@ -1984,7 +1985,7 @@ public class DatingScene {
                     if (missDelay < 2) {
                         missDelay++;
                     } else {
-                        com.raldario.graphics.SpriteRenderer.drawSprite(game.canvas, game.paint, 97, 196, 414, 0, 20);
+                        SpriteRenderer.drawSprite(game.canvas, game.paint, 97, 196, 414, 0, 20);
                         if (timer < 20) {
                             timer++;
                         } else {
@@ -2016,9 +2017,9 @@ public class DatingScene {
                                     game.state = 1;
                                     game.pendingScene = 29;
 
-                                    com.raldario.graphics.SpriteRenderer.recycle(197);
-                                    com.raldario.graphics.SpriteRenderer.recycle(61);
-                                    com.raldario.graphics.SpriteRenderer.recycle(72);
+                                    SpriteRenderer.recycle(197);
+                                    SpriteRenderer.recycle(61);
+                                    SpriteRenderer.recycle(72);
                                     Log.i("z", hits + "wwwwwwwwwwwwwwwwwwwwww");
                                 }
                             }
@@ -2051,17 +2052,17 @@ public class DatingScene {
     public void drawEnding() {
         // -100 means no stat reached exactly 100, so the generic background is used.
         if (game.endingIndex != -100) {
-            com.raldario.graphics.SpriteRenderer.drawSpriteToRect(game.canvas, game.paint, overImage, 0, 0, 0, 20, new Rect(0, 0, ScreenScale.screenWidth, ScreenScale.screenHeight));
+            SpriteRenderer.drawSpriteToRect(game.canvas, game.paint, overImage, 0, 0, 0, 20, new Rect(0, 0, ScreenScale.screenWidth, ScreenScale.screenHeight));
 
             switch (game.endingIndex) {
-                case 0 -> com.raldario.graphics.SpriteRenderer.drawSprite(game.canvas, game.paint, 173, 460, 184, 0, 20);
-                case 1 -> com.raldario.graphics.SpriteRenderer.drawSprite(game.canvas, game.paint, 172, 460, 184, 0, 20);
-                case 2 -> com.raldario.graphics.SpriteRenderer.drawSprite(game.canvas, game.paint, 170, 460, 184, 0, 20);
-                case 3 -> com.raldario.graphics.SpriteRenderer.drawSprite(game.canvas, game.paint, 174, 460, 184, 0, 20);
-                case 4 -> com.raldario.graphics.SpriteRenderer.drawSprite(game.canvas, game.paint, 171, 460, 184, 0, 20);
+                case 0 -> SpriteRenderer.drawSprite(game.canvas, game.paint, 173, 460, 184, 0, 20);
+                case 1 -> SpriteRenderer.drawSprite(game.canvas, game.paint, 172, 460, 184, 0, 20);
+                case 2 -> SpriteRenderer.drawSprite(game.canvas, game.paint, 170, 460, 184, 0, 20);
+                case 3 -> SpriteRenderer.drawSprite(game.canvas, game.paint, 174, 460, 184, 0, 20);
+                case 4 -> SpriteRenderer.drawSprite(game.canvas, game.paint, 171, 460, 184, 0, 20);
             }
         } else {
-            com.raldario.graphics.SpriteRenderer.drawSpriteToRect(game.canvas, game.paint, 223, 0, 0, 0, 20, new Rect(0, 0, ScreenScale.screenWidth, ScreenScale.screenHeight));
+            SpriteRenderer.drawSpriteToRect(game.canvas, game.paint, 223, 0, 0, 0, 20, new Rect(0, 0, ScreenScale.screenWidth, ScreenScale.screenHeight));
         }
 
         game.drawHud();
