@@ -50,7 +50,7 @@ public class DatingScene {
     public int[][] slotBoxes;
     public int[][] slotCenters;
     public int[][] slotLabelPos;
-    public int[][] slotTextPos;
+    public int[][] slotChipPos;
     public int[] slotState;
     public Rect[] slotRects;
 
@@ -1330,7 +1330,7 @@ public class DatingScene {
 
         slotLabelPos = new int[8][2];
 
-        slotTextPos = new int[8][2];
+        slotChipPos = new int[8][2];
 
         slotState = new int[8];
 
@@ -1390,29 +1390,29 @@ public class DatingScene {
         slotLabelPos[7][1] = 429;
 
         // 图片坐标
-        slotTextPos[0][0] = 486;
-        slotTextPos[0][1] = 63;
+        slotChipPos[0][0] = 486;
+        slotChipPos[0][1] = 63;
 
-        slotTextPos[2][0] = 486;
-        slotTextPos[2][1] = 177;
+        slotChipPos[2][0] = 486;
+        slotChipPos[2][1] = 177;
 
-        slotTextPos[4][0] = 486;
-        slotTextPos[4][1] = 326;
+        slotChipPos[4][0] = 486;
+        slotChipPos[4][1] = 326;
 
-        slotTextPos[6][0] = 486;
-        slotTextPos[6][1] = 436;
+        slotChipPos[6][0] = 486;
+        slotChipPos[6][1] = 436;
 
-        slotTextPos[1][0] = 768;
-        slotTextPos[1][1] = 63;
+        slotChipPos[1][0] = 768;
+        slotChipPos[1][1] = 63;
 
-        slotTextPos[3][0] = 768;
-        slotTextPos[3][1] = 177;
+        slotChipPos[3][0] = 768;
+        slotChipPos[3][1] = 177;
 
-        slotTextPos[5][0] = 768;
-        slotTextPos[5][1] = 326;
+        slotChipPos[5][0] = 768;
+        slotChipPos[5][1] = 326;
 
-        slotTextPos[7][0] = 768;
-        slotTextPos[7][1] = 436;
+        slotChipPos[7][0] = 768;
+        slotChipPos[7][1] = 436;
 
         slotCenters[0][2] = 0;
         slotCenters[1][2] = 1;
@@ -1442,23 +1442,23 @@ public class DatingScene {
 
             temp[0] = slotCenters[i][0];
             temp[1] = slotCenters[i][1];
-            temp[5] = slotTextPos[i][0];
-            temp[6] = slotTextPos[i][1];
+            temp[5] = slotChipPos[i][0];
+            temp[6] = slotChipPos[i][1];
             temp[3] = slotIds[i];
 
             Rect rect = slotRects[i];
 
             slotCenters[i][0] = slotCenters[swapIndex][0];
             slotCenters[i][1] = slotCenters[swapIndex][1];
-            slotTextPos[i][0] = slotTextPos[swapIndex][0];
-            slotTextPos[i][1] = slotTextPos[swapIndex][1];
+            slotChipPos[i][0] = slotChipPos[swapIndex][0];
+            slotChipPos[i][1] = slotChipPos[swapIndex][1];
             slotRects[i] = slotRects[swapIndex];
             slotIds[i] = slotIds[swapIndex];
 
             slotCenters[swapIndex][0] = temp[0];
             slotCenters[swapIndex][1] = temp[1];
-            slotTextPos[swapIndex][0] = temp[5];
-            slotTextPos[swapIndex][1] = temp[6];
+            slotChipPos[swapIndex][0] = temp[5];
+            slotChipPos[swapIndex][1] = temp[6];
             slotRects[swapIndex] = rect;
             slotIds[swapIndex] = temp[3];
         }
@@ -1506,11 +1506,11 @@ public class DatingScene {
             if (confirmed) {
                 for (int i = 0; i < slotCenters.length; i++) {
                     if (slotCenters[i][2] == slotState[i]) {
-                        SpriteRenderer.drawSprite(game.canvas, game.paint, 96, slotTextPos[i][0],
-                                slotTextPos[i][1], 0, 20);
+                        SpriteRenderer.drawSprite(game.canvas, game.paint, 96, slotChipPos[i][0],
+                                slotChipPos[i][1], 0, 20);
                     } else {
-                        SpriteRenderer.drawSprite(game.canvas, game.paint, 97, slotTextPos[i][0],
-                                slotTextPos[i][1], 0, 20);
+                        SpriteRenderer.drawSprite(game.canvas, game.paint, 97, slotChipPos[i][0],
+                                slotChipPos[i][1], 0, 20);
                     }
                 }
 
@@ -1524,7 +1524,7 @@ public class DatingScene {
                     slotCenters = null;
                     slotRects = null;
                     slotLabelPos = null;
-                    slotTextPos = null;
+                    slotChipPos = null;
                     slotState = null;
 
                     // Pays 50 per hit. Without the bonus, values[5][0] rises by (8 - hits) * 2 +
@@ -1555,7 +1555,7 @@ public class DatingScene {
             } else {
                 for (int i = 0; i < slotState.length; i++) {
                     if (slotState[i] >= 0) {
-                        game.canvas.drawBitmap(game.chips[slotState[i]], ScreenScale.scaleWidth(slotTextPos[i][0]), ScreenScale.scaleHeight(slotTextPos[i][1]), game.paint);
+                        game.canvas.drawBitmap(game.chips[slotState[i]], ScreenScale.scaleWidth(slotChipPos[i][0]), ScreenScale.scaleHeight(slotChipPos[i][1]), game.paint);
                     }
                 }
             }
