@@ -151,7 +151,6 @@ public class Sprite{
 			} else if (stage==1){
 				// Reaching targetY first only sends stage to 2 on the next tick.
 				stage=2;
-				stage=2;
 				}
 			else if(stage==2){//停在目标点
 				// In stage 2 every tick snaps back to the target, so outside changes to posX or
