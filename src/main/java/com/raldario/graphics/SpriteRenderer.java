@@ -46,13 +46,13 @@ public abstract class SpriteRenderer extends SurfaceView
 	}
 	
 	// returns the bitmap only when this call loaded it, otherwise null
-	public static Bitmap loadBitmap(View context, int id)
+	public static Bitmap loadBitmap(View view, int id)
 	{
 			Bitmap bitmap = null;
 			// A failed load leaves the slot null, so the next call tries again.
 			if(bitmaps[id] == null)
 			{
-				AssetManager assets = context.getResources().getAssets();
+				AssetManager assets = view.getResources().getAssets();
 				
 				try
 				{
